@@ -63,6 +63,7 @@ public class MainActivity extends AppCompatActivity implements PhoneStateReceive
         phoneStateReceiver = new PhoneStateReceiver(this);
         IntentFilter filter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         registerReceiver(phoneStateReceiver, filter);
+        startPhoneStateService();
     }
 
     /**
